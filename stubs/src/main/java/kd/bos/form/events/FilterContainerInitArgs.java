@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the platform: a list's filter panel is being built from its common and scheme
+ * filter columns.
+ */
+package kd.bos.form.events;
+
+import java.util.List;
+
+import kd.bos.filter.FilterColumn;
+
+public class FilterContainerInitArgs {
+
+    private final List<FilterColumn> commonFilterColumns;
+    private final List<FilterColumn> schemeFilterColumns;
+
+    public FilterContainerInitArgs(List<FilterColumn> commonFilterColumns, List<FilterColumn> schemeFilterColumns) {
+        this.commonFilterColumns = commonFilterColumns;
+        this.schemeFilterColumns = schemeFilterColumns;
+    }
+
+    public List<FilterColumn> getCommonFilterColumns() {
+        return commonFilterColumns;
+    }
+
+    public List<FilterColumn> getSchemeFilterColumns() {
+        return schemeFilterColumns;
+    }
+}

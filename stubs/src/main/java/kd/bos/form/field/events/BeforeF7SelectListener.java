@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the platform: told before a field's picker opens.
+ */
+package kd.bos.form.field.events;
+
+public interface BeforeF7SelectListener {
+
+    void beforeF7Select(BeforeF7SelectEvent event);
+}
