@@ -248,8 +248,8 @@ public class WageDashboardPlugin extends AbstractFormPlugin {
             long parentId = parentObj.getLong("id");
             parentChildMap.computeIfAbsent(parentId, k -> new ArrayList<>(10)).add(unit.getLong("id"));
         }
-        // BFS 展开每个"包含下级"的监管单位
-        Set<Long> visited = new HashSet<>(directIds);
+        // BFS 展开每个"包含下级"的监管单位；直接授权的单位照常向下展开，只是不计入下级
+        Set<Long> visited = new HashSet<>(includeSubIds);
         Queue<Long> queue = new LinkedList<>(includeSubIds);
         while (!queue.isEmpty()) {
             Long parentId = queue.poll();
@@ -257,7 +257,9 @@ public class WageDashboardPlugin extends AbstractFormPlugin {
             if (children != null) {
                 for (Long childId : children) {
                     if (visited.add(childId)) {
-                        subordinateIds.add(childId);
+                        if (!directIds.contains(childId)) {
+                            subordinateIds.add(childId);
+                        }
                         queue.add(childId);
                     }
                 }
