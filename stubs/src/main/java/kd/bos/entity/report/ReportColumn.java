@@ -36,10 +36,6 @@ public class ReportColumn extends AbstractReportColumn {
         this.fieldType = fieldType;
     }
 
-    public ColumnStyle getStyle() {
-        return style;
-    }
-
     public void setStyle(ColumnStyle style) {
         this.style = style;
     }
