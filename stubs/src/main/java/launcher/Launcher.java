@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -167,7 +168,7 @@ public final class Launcher {
                 for (AbstractFormPlugin plugin : only(plugins, AbstractFormPlugin.class)) {
                     plugin.beforeClosed(closed);
                 }
-                return singleton("skipNoField", closed.isSkipNoField());
+                return Collections.singletonMap("skipNoField", closed.isSkipNoField());
             }
             case "f7": {
                 Control control = view.getControl(arg);
@@ -338,12 +339,6 @@ public final class Launcher {
             described.put("defaultValues", Arrays.asList(column.getDefaultValues()));
             shown.add(described);
         }
-        return shown;
-    }
-
-    private static Map<String, Object> singleton(String key, Object value) {
-        Map<String, Object> shown = new LinkedHashMap<>();
-        shown.put(key, value);
         return shown;
     }
 

@@ -5,9 +5,10 @@
 package kd.bos.entity.report;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 
 public class FilterInfo {
 
@@ -33,10 +34,8 @@ public class FilterInfo {
         if (value == null || value instanceof Date) {
             return (Date) value;
         }
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        format.setLenient(false);
         try {
-            return format.parse(value.toString().trim());
+            return HRDateTimeUtils.parseDateLocal(value.toString().trim());
         } catch (ParseException e) {
             throw new IllegalArgumentException("Not a yyyy-MM-dd date for " + key + ": " + value, e);
         }
