@@ -581,10 +581,6 @@ public class WageDashboardPlugin extends AbstractFormPlugin {
                         continue;
                     }
                     String type = (String) ((Map<?, ?>) tr).get("type");
-                    // line/bar 的 mom 类型由序列内相邻点计算，不需要额外预查询
-                    if (isLineOrBar && "mom".equals(type)) {
-                        continue;
-                    }
                     if (isLineOrBar && "yoy".equals(type)) {
                         // line/bar yoy：对筛选范围内每个月预查询对应同比月
                         List<String> currentMonths = extractAllMonthsFromFilters(filters);
