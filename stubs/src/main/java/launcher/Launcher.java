@@ -123,8 +123,11 @@ public final class Launcher {
         }
         // Binding fills the fields, which marks the model changed.
         view.getModel().setDataChanged(true);
-        for (AbstractFormPlugin plugin : formPlugins) {
-            plugin.afterCreateNewData(openEvent);
+        // A form with "pkId" opens an existing record: only binding runs, no new record is created.
+        if (!form.containsKey("pkId")) {
+            for (AbstractFormPlugin plugin : formPlugins) {
+                plugin.afterCreateNewData(openEvent);
+            }
         }
         for (AbstractFormPlugin plugin : formPlugins) {
             plugin.afterBindData(openEvent);

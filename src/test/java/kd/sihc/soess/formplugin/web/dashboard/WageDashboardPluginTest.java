@@ -72,7 +72,9 @@ class WageDashboardPluginTest {
         assertTrue(units(emptyGrant, "dash").isEmpty());
         JSONObject noGrant = Platform.world();
         noGrant.getJSONArray("permissions").remove(1);
-        assertEquals(4, units(noGrant, "dash").size());
+        JSONArray all = units(noGrant, "dash");
+        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma", "Root"), Platform.values(all, "name"));
+        assertEquals(Arrays.asList(false, false, false, false), Platform.values(all, "subordinate"));
     }
 
     @Test
@@ -115,6 +117,9 @@ class WageDashboardPluginTest {
         JSONObject line = data.getJSONObject("line").getJSONArray("series").getJSONObject(0);
         assertEquals("工资环比", line.getString("name"));
         assertNumbers(Arrays.asList(null, 20), line.getJSONArray("values"));
+        JSONObject oneMonth = data("2", MARCH, "[{'widgetId':'bar','chartType':'bar','dimName':'月份','fieldNames':'工资',"
+                + "'trends':[{'type':'mom'}]}]").getJSONObject("bar").getJSONArray("series").getJSONObject(0);
+        assertNumbers(Arrays.asList(20), oneMonth.getJSONArray("values"));
     }
 
     @Test
@@ -182,10 +187,12 @@ class WageDashboardPluginTest {
     void reportWithoutConfigurationFailsTheQuery() {
         JSONObject world = Platform.world();
         JSONObject broken = new JSONObject();
+        broken.put("id", 10);
         broken.put("number", "broken");
         world.getJSONObject("entities").getJSONArray("hrptmc_reportmanage").add(broken);
         JSONObject result = query(world, "broken", "2", MARCH, "[]");
         assertEquals("QUERY_FAILED", result.getString("errorCode"));
+        assertEquals("No available fields in report config: broken", result.getString("errorMsg"));
     }
 
     @Test

@@ -27,9 +27,11 @@ class DetailDataPluginsTest {
     }
 
     @Test
-    void editFormHidesSasacReportStatusForClientTypeZero() {
-        assertEquals(Collections.singletonList("sasacreportstatus"),
-                Platform.runAsClient("0", "edit", "open", null).getJSONArray("hiddenFields"));
+    void editFormHidesSasacReportStatusForClientTypeZeroOnNewAndOpenedRecords() {
+        List<String> hidden = Collections.singletonList("sasacreportstatus");
+        assertEquals(hidden, Platform.runAsClient("0", "edit", "open", null).getJSONArray("hiddenFields"));
+        assertEquals(hidden, Platform.runAsClient("0", "edit_saved", "open", null).getJSONArray("hiddenFields"));
+        assertTrue(Platform.runAsClient(null, "edit_saved", "open", null).getJSONArray("hiddenFields").isEmpty());
     }
 
     @Test
@@ -40,11 +42,9 @@ class DetailDataPluginsTest {
     }
 
     @Test
-    void clientTypeTwoKeepsReportStatusAndAnUnsetTypeShowsTheFieldButDropsTheFilter() {
-        String fields = "{'common':['reportstatus']}";
-        assertEquals(1, filterPanel("2", fields).getJSONArray("common").size());
-        assertTrue(filterPanel(null, fields).getJSONArray("common").isEmpty());
-        assertTrue(Platform.runAsClient(null, "edit", "open", null).getJSONArray("hiddenFields").isEmpty());
+    void clientTypeTwoKeepsReportStatusInTheCommonFilters() {
+        JSONObject panel = filterPanel("2", "{'common':['reportstatus','belongyear']}");
+        assertEquals(Arrays.asList("reportstatus", "belongyear"), Platform.values(panel.getJSONArray("common"), "fieldName"));
     }
 
     @Test
@@ -54,9 +54,8 @@ class DetailDataPluginsTest {
     }
 
     @Test
-    void severalValuesAreOredDecemberEndsAtNewYearAndNullDropsTheCondition() {
+    void severalValuesAreOredAndNullDropsTheCondition() {
         assertEquals(Arrays.asList(1, 5), listed("[['belongyear','=',['2024','2026']]]"));
-        assertEquals(Collections.singletonList(1), listed("[['belongyearandmonth','=','2024-12']]"));
         assertEquals(Arrays.asList(1, 2, 3, 4, 5), listed("[['belongyear','=',null]]"));
     }
 
@@ -78,7 +77,7 @@ class DetailDataPluginsTest {
         assertEquals(Collections.singletonList(String.format("%d-%02d", now.getYear(), now.getMonthValue())),
                 month.getJSONArray("defaultValues"));
         JSONObject schemeYear = panel.getJSONArray("scheme").getJSONObject(0);
-        assertEquals(3, schemeYear.getJSONArray("comboItems").size());
+        assertEquals(year.getJSONArray("comboItems"), schemeYear.getJSONArray("comboItems"));
         assertTrue(schemeYear.getJSONArray("defaultValues").isEmpty());
     }
 

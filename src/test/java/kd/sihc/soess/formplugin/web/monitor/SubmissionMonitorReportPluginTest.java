@@ -46,11 +46,11 @@ class SubmissionMonitorReportPluginTest {
         assertEquals("已完成", alpha.getString("overallstatus"));
         assertEquals("1/8", beta.getString("progress"));
         assertEquals("未完成", beta.getString("overallstatus"));
+        assertEquals("0/8", rows.getJSONObject(2).getString("progress"));
     }
 
     @Test
-    void onlyTheBelongMonthCountsAndAGivenUnitLimitsTheRows() {
-        assertEquals("0/8", monitor("{'belongdate':'2026-03-01'}").getJSONArray("rows").getJSONObject(2).getString("progress"));
+    void aGivenUnitLimitsTheRowsAndNoDateListsNone() {
         JSONArray gamma = monitor("{'belongdate':'2026-02-10','supervisoryunit':4}").getJSONArray("rows");
         assertEquals(Arrays.asList("Gamma"), Platform.values(gamma, "unitname"));
         assertEquals("1/8", gamma.getJSONObject(0).getString("progress"));

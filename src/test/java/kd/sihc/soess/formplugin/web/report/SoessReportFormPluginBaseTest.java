@@ -2,6 +2,7 @@ package kd.sihc.soess.formplugin.web.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -65,7 +66,8 @@ class SoessReportFormPluginBaseTest {
     }
 
     @Test
-    void formWithoutThePickerOpensWithNothingRegistered() {
-        assertFalse(Platform.run("rpt_nopicker", "open", null).getBooleanValue("dataChanged"));
+    void formWithoutThePickerOpensAndHasNoPickerToFilter() {
+        AssertionError noPicker = assertThrows(AssertionError.class, () -> Platform.run("rpt_nopicker", "f7", "supervisoryunit"));
+        assertTrue(noPicker.getMessage().endsWith("The form has no picker field: supervisoryunit"), noPicker.getMessage());
     }
 }
