@@ -187,7 +187,8 @@ public final class Launcher {
                 }
                 Map<String, Object> shown = new LinkedHashMap<>();
                 shown.put("treeFilters", String.valueOf(picker.getTreeFilterParameter().getQFilters()));
-                shown.put("rows", records(controls.getString(arg), picker.getTreeFilterParameter().getQFilters()));
+                shown.put("listFilters", String.valueOf(picker.getListFilterParameter().getQFilters()));
+                shown.put("rows", records(controls.getString(arg), picker.getListFilterParameter().getQFilters()));
                 return shown;
             }
             case "customEvent": {

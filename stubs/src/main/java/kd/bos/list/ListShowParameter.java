@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform: how a list (or a list picker) was opened: as a lookup or not, and the
- * conditions on its tree.
+ * Stand-in for the platform: how a list (or a list picker) was opened: as a lookup or not, the
+ * conditions on its tree and the conditions on the rows it lists.
  */
 package kd.bos.list;
 
@@ -9,6 +9,7 @@ import kd.bos.form.FormShowParameter;
 public class ListShowParameter extends FormShowParameter {
 
     private final ListFilterParameter treeFilterParameter = new ListFilterParameter();
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
     private boolean lookUp;
 
     public boolean isLookUp() {
@@ -21,5 +22,9 @@ public class ListShowParameter extends FormShowParameter {
 
     public ListFilterParameter getTreeFilterParameter() {
         return treeFilterParameter;
+    }
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
     }
 }

@@ -49,6 +49,15 @@ public class QFilter {
         return property;
     }
 
+    public String getCP() {
+        return cp;
+    }
+
+    /** A condition that holds where this one, with the ones joined to it, does not. */
+    public QFilter not() {
+        return new QFilter(null, "not", this);
+    }
+
     public Object getValue() {
         return value;
     }
@@ -69,6 +78,9 @@ public class QFilter {
     }
 
     private boolean testOwn(Map<String, Object> record) {
+        if ("not".equals(cp)) {
+            return !((QFilter) value).test(record);
+        }
         Object actual = read(record, property);
         if ("in".equalsIgnoreCase(cp)) {
             for (Object candidate : asList(value)) {

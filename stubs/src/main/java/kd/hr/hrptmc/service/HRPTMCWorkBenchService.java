@@ -3,7 +3,8 @@
  * hrmp, module hrptmc). It serves the report definitions kept as hrptmc_reportmanage records in
  * the entity store, each with "dimensions" [{key, showName, name}], "indexes" [{key, showName,
  * name}], "filters" [{key, showName}] and data "rows". Queries keep the rows that meet every
- * condition, then the slice asked for, with only the fields asked for.
+ * condition, then the slice asked for, with only the fields asked for; a report without "rows" has
+ * no data source, so its queries fail.
  */
 package kd.hr.hrptmc.service;
 
@@ -56,8 +57,8 @@ public class HRPTMCWorkBenchService {
     public WorkBenchDataResultInfo getReportInfo(WorkBenchQueryInfo queryInfo) {
         List<Map<String, Object>> rows = matchingRows(queryInfo);
         if (rows == null) {
-            return new WorkBenchDataResultInfo(false, null, "REPORT_NOT_FOUND",
-                    "No report " + queryInfo.getRptManageId());
+            return new WorkBenchDataResultInfo(false, null, "DATA_UNAVAILABLE",
+                    "No data of report " + queryInfo.getRptManageId());
         }
         int from = Math.min(Math.max(queryInfo.getStart(), 0), rows.size());
         int to = queryInfo.getLimit() < 0 ? rows.size() : Math.min(rows.size(), from + queryInfo.getLimit());
@@ -75,7 +76,7 @@ public class HRPTMCWorkBenchService {
 
     private List<Map<String, Object>> matchingRows(WorkBenchQueryInfo queryInfo) {
         DynamicObject report = findReport(queryInfo.getRptManageId());
-        if (report == null) {
+        if (report == null || !(report.get("rows") instanceof List)) {
             return null;
         }
         List<Map<String, Object>> rows = new ArrayList<>();

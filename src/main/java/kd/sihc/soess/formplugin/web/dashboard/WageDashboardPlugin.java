@@ -377,9 +377,12 @@ public class WageDashboardPlugin extends AbstractFormPlugin {
                     String t = fn.trim();
                     if (!t.isEmpty()) requiredNames.add(t);
                 }
-                continue;
+                // KPI 的 trends 可映射 fieldNames 之外的字段，继续收集
+                if (!"kpi".equals(item.getOrDefault("chartType", "kpi"))) {
+                    continue;
+                }
             }
-            // 未指定 fieldNames 时，根据 chartType 区分处理
+            // 未指定 fieldNames 或为 KPI 时，根据 chartType 区分处理
             String ct = (String) item.getOrDefault("chartType", "kpi");
             if ("kpi".equals(ct)) {
                 // KPI：从 trends 中收集映射字段
@@ -729,6 +732,9 @@ public class WageDashboardPlugin extends AbstractFormPlugin {
                 queryInfo.setStart(start);
                 queryInfo.setLimit(BATCH_SIZE);
                 List<Map<String, Object>> batchRows = executeReportQuery(rptNumber, queryInfo);
+                if (batchRows == null) {
+                    return ReportResult.error("QUERY_FAILED", "Report query failed: " + rptNumber);
+                }
                 if (batchRows.isEmpty()) break;
                 rows.addAll(batchRows);
             }
@@ -736,6 +742,9 @@ public class WageDashboardPlugin extends AbstractFormPlugin {
             queryInfo.setStart(0);
             queryInfo.setLimit(-1);
             rows = executeReportQuery(rptNumber, queryInfo);
+            if (rows == null) {
+                return ReportResult.error("QUERY_FAILED", "Report query failed: " + rptNumber);
+            }
         }
 
         return new ReportResult(configData, rows);
@@ -762,7 +771,7 @@ public class WageDashboardPlugin extends AbstractFormPlugin {
     }
 
     /**
-     * 单次调用报表服务查询数据行，失败时返回空列表。
+     * 单次调用报表服务查询数据行，失败时返回 null。
      */
     private List<Map<String, Object>> executeReportQuery(String rptNumber, WorkBenchQueryInfo queryInfo) {
         WorkBenchDataResultInfo dataResult = (WorkBenchDataResultInfo) DispatchServiceHelper.invokeBizService(
@@ -772,7 +781,7 @@ public class WageDashboardPlugin extends AbstractFormPlugin {
             logger.error("WageDashboardPlugin: 报表查询失败，编码=" + rptNumber
                     + "，errorCode=" + (dataResult != null ? dataResult.getErrorCode() : "null")
                     + "，message=" + (dataResult != null ? dataResult.getMessage() : "null"));
-            return new ArrayList<>(10);
+            return null;
         }
         WorkBenchDataInfo dataInfo = dataResult.getData();
         List<Map<String, Object>> rows = new ArrayList<>(dataInfo.getData().size());
@@ -1801,6 +1810,10 @@ public class WageDashboardPlugin extends AbstractFormPlugin {
                             String catStr = i < categories.size() ? categories.get(i) : null;
                             String monthStr = catStr != null && catStr.length() >= 7 ? catStr.substring(0, 7) : null;
                             String compMonth = monthStr != null ? shiftMonth(monthStr, -12) : null;
+                            if (compMonth == null) {
+                                // 维度非月份（如单位）时，取统计月份的同比月
+                                compMonth = shiftMonth(extractStatMonth(filters), -12);
+                            }
                             ReportResult compRR = compMonth != null ? compCache.get(compMonth) : null;
                             if (compRR != null && !compRR.isError() && !compRR.getRows().isEmpty()) {
                                 if (srcKey != null) {

@@ -3,8 +3,9 @@
  * conditions on a real date field. When the filter panel is built, filterContainerInit fills both
  * drop-downs with choices relative to today and preselects the current period in the common filter
  * area. When the query runs, setFilter walks the condition list and replaces each virtual
- * condition in place with an OR of half-open date ranges, one per chosen value. Subclasses point
- * these ranges at another column by overriding the two getRealField methods, which
+ * condition in place with an OR of half-open date ranges, one per chosen value, or with the
+ * negation of that OR when the condition compares with !=, <> or not in. Subclasses point these
+ * ranges at another column by overriding the two getRealField methods, which
  * convertVirtualFieldFilters reads once per query.
  */
 package kd.sihc.soess.formplugin.web.detaildata;
@@ -173,20 +174,22 @@ public class SoessRptDataCommonFilterList extends AbstractListPlugin {
         while (iterator.hasNext()) {
             QFilter qFilter = iterator.next();
             String property = qFilter.getProperty();
+            String cp = qFilter.getCP();
+            boolean exclude = "!=".equals(cp) || "<>".equals(cp) || "not in".equalsIgnoreCase(cp);
             if (FIELD_BELONG_YEAR.equals(property)) {
-                replaceWithRangeFilter(iterator, qFilter.getValue(),
+                replaceWithRangeFilter(iterator, qFilter.getValue(), exclude,
                         item -> buildYearRangeFilter(item, yearField));
             } else if (FIELD_BELONG_YEAR_MONTH.equals(property)) {
-                replaceWithRangeFilter(iterator, qFilter.getValue(),
+                replaceWithRangeFilter(iterator, qFilter.getValue(), exclude,
                         item -> buildYearMonthRangeFilter(item, yearMonthField));
             }
         }
     }
 
     /**
-     * 将单个虚拟字段的过滤值替换为多个日期范围 OR 条件。
+     * 将单个虚拟字段的过滤值替换为多个日期范围 OR 条件；exclude 为 true 时取其否定。
      */
-    private static void replaceWithRangeFilter(ListIterator<QFilter> iterator, Object value,
+    private static void replaceWithRangeFilter(ListIterator<QFilter> iterator, Object value, boolean exclude,
                                                Function<Object, QFilter> filterBuilder) {
         // A null value removes the condition, so the list is not filtered on that field at all.
         if (value == null) {
@@ -203,7 +206,7 @@ public class SoessRptDataCommonFilterList extends AbstractListPlugin {
             merged = merged == null ? single : merged.or(single);
         }
         if (merged != null) {
-            iterator.set(merged);
+            iterator.set(exclude ? merged.not() : merged);
         } else {
             iterator.remove();
         }

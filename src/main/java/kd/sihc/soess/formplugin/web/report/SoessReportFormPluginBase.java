@@ -86,8 +86,9 @@ public abstract class SoessReportFormPluginBase extends AbstractFormPlugin imple
         // A null filter means no rule was returned, and the picker stays unrestricted.
         if (permFilter != null) {
             ListShowParameter showParam = (ListShowParameter) event.getFormShowParameter();
-            // The cast assumes the picker opens as a list; the rule goes into the tree filter so
-            // the unit tree is narrowed too.
+            // The cast assumes the picker opens as a list; the rule narrows the selectable units,
+            // and goes into the tree filter so the unit tree is narrowed too.
+            showParam.getListFilterParameter().getQFilters().add(permFilter);
             showParam.getTreeFilterParameter().getQFilters().add(permFilter);
         }
     }

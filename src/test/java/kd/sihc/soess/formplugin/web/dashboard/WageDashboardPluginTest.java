@@ -88,12 +88,12 @@ class WageDashboardPluginTest {
     @Test
     void kpiSumsTheFieldWithGrowthAgainstLastMonthAndLastYear() {
         JSONObject data = data("2,3", MARCH, "[{'widgetId':'k','chartType':'kpi','fieldNames':'工资','unit':'元',"
-                + "'trends':[{'type':'mom'},{'type':'yoy'},{'type':'field','name':'人数','label':'staff'}]},"
-                + "{'widgetId':'m','chartType':'kpi','fieldNames':'工资,人数'}]");
+                + "'trends':[{'type':'mom'},{'type':'yoy'},{'type':'field','name':'人数','label':'staff'}]}]");
         JSONObject kpi = data.getJSONObject("k");
         assertEquals("2100", kpi.getString("value"));
         assertEquals(Arrays.asList("+5%", "+162.5%", "10"), Platform.values(kpi.getJSONArray("trends"), "value"));
-        assertEquals(Arrays.asList("2100", "22"), Platform.values(data.getJSONObject("m").getJSONArray("items"), "value"));
+        JSONObject several = data("2,3", MARCH, "[{'widgetId':'m','chartType':'kpi','fieldNames':'工资,人数'}]");
+        assertEquals(Arrays.asList("2100", "22"), Platform.values(several.getJSONObject("m").getJSONArray("items"), "value"));
     }
 
     @Test
@@ -140,6 +140,10 @@ class WageDashboardPluginTest {
                 + "'fieldNames':'工资','orderDir':'asc','trends':[{'type':'yoy'}]}]");
         assertNumbers(Arrays.asList(null, 50),
                 yoy.getJSONObject("line").getJSONArray("series").getJSONObject(0).getJSONArray("values"));
+        JSONObject byUnit = data("2,3", MARCH, "[{'widgetId':'bar','chartType':'bar','dimName':'单位',"
+                + "'fieldNames':'人数','trends':[{'type':'yoy'}]}]").getJSONObject("bar");
+        assertEquals(Arrays.asList("A", "B"), byUnit.getJSONArray("categories"));
+        assertNumbers(Arrays.asList(25, 20), byUnit.getJSONArray("series").getJSONObject(0).getJSONArray("values"));
     }
 
     @Test
@@ -184,15 +188,24 @@ class WageDashboardPluginTest {
     }
 
     @Test
-    void reportWithoutConfigurationFailsTheQuery() {
+    void reportWithoutConfigurationOrDataFailsTheQuery() {
         JSONObject world = Platform.world();
+        JSONArray reports = world.getJSONObject("entities").getJSONArray("hrptmc_reportmanage");
         JSONObject broken = new JSONObject();
         broken.put("id", 10);
         broken.put("number", "broken");
-        world.getJSONObject("entities").getJSONArray("hrptmc_reportmanage").add(broken);
+        reports.add(broken);
         JSONObject result = query(world, "broken", "2", MARCH, "[]");
         assertEquals("QUERY_FAILED", result.getString("errorCode"));
         assertEquals("No available fields in report config: broken", result.getString("errorMsg"));
+        JSONObject noData = (JSONObject) reports.getJSONObject(0).clone();
+        noData.put("id", 11);
+        noData.put("number", "nodata");
+        noData.remove("rows");
+        reports.add(noData);
+        JSONObject failed = query(world, "nodata", "2", MARCH, "[{'widgetId':'k','chartType':'kpi','fieldNames':'工资'}]");
+        assertEquals("QUERY_FAILED", failed.getString("errorCode"));
+        assertEquals("Report query failed: nodata", failed.getString("errorMsg"));
     }
 
     @Test

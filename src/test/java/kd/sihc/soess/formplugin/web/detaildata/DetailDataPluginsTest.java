@@ -60,6 +60,11 @@ class DetailDataPluginsTest {
     }
 
     @Test
+    void negativeCompareListsTheRecordsOutsideTheChosenPeriods() {
+        assertEquals(Arrays.asList(2, 3, 4), listed("[['belongyear','not in',['2024','2026']]]"));
+    }
+
+    @Test
     void dropDownsAreFilledAndDefaultsSetInTheCommonAreaOnly() {
         LocalDate now = LocalDate.now();
         JSONObject panel = filterPanel("2", "{'common':['belongyear','belongyearandmonth'],'scheme':['belongyear']}");
