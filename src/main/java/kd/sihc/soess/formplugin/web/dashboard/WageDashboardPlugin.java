@@ -370,6 +370,7 @@ public class WageDashboardPlugin extends AbstractFormPlugin {
         Set<String> requiredNames = new HashSet<>(16);
         boolean needAllFields = false;
         for (Map<String, Object> item : widgetItems) {
+            String ct = (String) item.getOrDefault("chartType", "kpi");
             Object fnRaw = item.get("fieldNames");
             String fnStr = fnRaw instanceof String ? ((String) fnRaw).trim() : null;
             if (fnStr != null && !fnStr.isEmpty()) {
@@ -378,12 +379,11 @@ public class WageDashboardPlugin extends AbstractFormPlugin {
                     if (!t.isEmpty()) requiredNames.add(t);
                 }
                 // KPI 的 trends 可映射 fieldNames 之外的字段，继续收集
-                if (!"kpi".equals(item.getOrDefault("chartType", "kpi"))) {
+                if (!"kpi".equals(ct)) {
                     continue;
                 }
             }
             // 未指定 fieldNames 或为 KPI 时，根据 chartType 区分处理
-            String ct = (String) item.getOrDefault("chartType", "kpi");
             if ("kpi".equals(ct)) {
                 // KPI：从 trends 中收集映射字段
                 Object trendsRaw = item.get("trends");
