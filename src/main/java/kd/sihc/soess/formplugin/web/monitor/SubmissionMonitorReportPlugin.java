@@ -98,8 +98,7 @@ public class SubmissionMonitorReportPlugin extends AbstractReportListDataPlugin 
      */
     private Date resolveBelongDate(ReportQueryParam queryParam) {
         // No default or check is applied; the filter value is passed to the service unchanged.
-        Date belongDate= (queryParam.getFilter().getDate("belongdate"));
-        return belongDate;
+        return queryParam.getFilter().getDate("belongdate");
     }
 
     // ==================== 字段列表构建 ====================
