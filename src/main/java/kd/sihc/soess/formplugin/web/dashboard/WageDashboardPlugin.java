@@ -494,12 +494,9 @@ public class WageDashboardPlugin extends AbstractFormPlugin {
                                 ? (String) item.get("orderBy") : null;
                         String tOrderDir = item.get("orderDir") instanceof String
                                 ? (String) item.get("orderDir") : "desc";
-                        Object tFnRaw = item.get("fieldNames");
-                        String tFieldNames = tFnRaw instanceof String ? (String) tFnRaw : null;
-                        Object tTrendsRaw = item.get("trends");
                         Object tCcRaw = item.get("computedColumns");
                         widgetData = buildTableFromResult(rr, tPageSize, tOrderBy, tOrderDir,
-                                tFieldNames, tTrendsRaw, dimName, filters, compCache, tCcRaw);
+                                fieldNames, trendsRaw, dimName, filters, compCache, tCcRaw);
                         break;
                     default:
                         widgetData = null;
@@ -1007,7 +1004,7 @@ public class WageDashboardPlugin extends AbstractFormPlugin {
                                                      String fieldNames,
                                                      Map<String, ReportResult> compCache) {
         List<Map<String, Object>> trendsList = new ArrayList<>(10);
-        if (trendsRaw == null || !(trendsRaw instanceof List)) {
+        if (!(trendsRaw instanceof List)) {
             return trendsList;
         }
 
@@ -1737,8 +1734,8 @@ public class WageDashboardPlugin extends AbstractFormPlugin {
                 Object rawB = b.get(dk);
                 int cmp;
                 // 日期类型优先按时间值比较（getTime()），避免 "Wed Apr 01..." 字符串字典序错误
-                if (rawA instanceof java.util.Date && rawB instanceof java.util.Date) {
-                    cmp = Long.compare(((java.util.Date) rawA).getTime(), ((java.util.Date) rawB).getTime());
+                if (rawA instanceof Date && rawB instanceof Date) {
+                    cmp = Long.compare(((Date) rawA).getTime(), ((Date) rawB).getTime());
                 } else {
                     String va = rawA != null ? String.valueOf(rawA) : "";
                     String vb = rawB != null ? String.valueOf(rawB) : "";
@@ -1911,7 +1908,6 @@ public class WageDashboardPlugin extends AbstractFormPlugin {
             // 按指标顺序重建 categories（指标名）和 values（每个指标的单一值）
             List<String> transposedCategories = new ArrayList<>(seriesList.size());
             List<Object> transposedValues = new ArrayList<>(seriesList.size());
-            Map<String, Object> row0 = rows.get(0);
             for (Map<String, Object> s : seriesList) {
                 String sName = (String) s.get("name");
                 List<Object> sValues = (List<Object>) s.get("values");
@@ -2032,7 +2028,7 @@ public class WageDashboardPlugin extends AbstractFormPlugin {
                             BigDecimal curVal = toBigDecimal(row.get(srcKey));
                             BigDecimal prevVal = lookupFieldFromCompRow(compMap, row, dimKey, compSrcKey, offset);
                             BigDecimal rate = calcGrowthRate(curVal, prevVal);
-                            row.put(trendColKey, rate != null ? rate : null);
+                            row.put(trendColKey, rate);
                         }
                     }
                 }
@@ -2077,7 +2073,7 @@ public class WageDashboardPlugin extends AbstractFormPlugin {
                         case "+": result = v1.add(v2); break;
                         case "-": result = v1.subtract(v2); break;
                         case "*": result = v1.multiply(v2); break;
-                        case "/": result = v2 != null && v2.compareTo(BigDecimal.ZERO) != 0
+                        case "/": result = v2.compareTo(BigDecimal.ZERO) != 0
                                 ? v1.divide(v2, 4, RoundingMode.HALF_UP) : null; break;
                         default:  result = null;
                     }
@@ -2108,11 +2104,10 @@ public class WageDashboardPlugin extends AbstractFormPlugin {
         if (orderBy != null && !orderBy.isEmpty()) {
             String orderKey = resolveKeyByName(cfg, orderBy);
             if (orderKey != null) {
-                final String key = orderKey;
                 final boolean desc = !"asc".equalsIgnoreCase(orderDir);
                 result.sort((a, b) -> {
-                    Object va = a.get(key);
-                    Object vb = b.get(key);
+                    Object va = a.get(orderKey);
+                    Object vb = b.get(orderKey);
                     BigDecimal da;
                     try {
                         da = new BigDecimal(String.valueOf(va).replaceAll(",", ""));
